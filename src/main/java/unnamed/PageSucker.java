@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
-import com.oroinc.text.regex.Perl5Pattern;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.Perl5Pattern;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

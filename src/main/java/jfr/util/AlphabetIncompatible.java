@@ -1,0 +1,7 @@
+package jfr.util;
+
+/**
+ * An alphabet with another range than this one.
+ */
+public class AlphabetIncompatible extends AlphabetException {
+}
