@@ -49,9 +49,9 @@ extends Parser
 	}
 
 	/**
-	 * Tag kinds 1, 6 and 9 are treated as links, and 4 and 7 as images. The number passed to
-	 * findKeywordsInTag is the keyword searched for up to '>'. Every other tag is skipped to its
-	 * end.
+	 * Tag kinds 1, 6 and 9 are treated as links, and 4 and 7 as images. findKeywordsInTag looks,
+	 * up to '>', for the attribute of the number passed, followed by '='. Every other tag is
+	 * skipped to its end.
 	 */
 	protected
 	void
@@ -63,7 +63,7 @@ extends Parser
 		{
 			case 1:
 			case 6:
-				if	(findKeywordsInTag(2,'>',true))
+				if	(findKeywordsInTag(2,KW_EQUALS,true))
 				{
 					handleLink();
 					skipToEndOfTag(true);
@@ -71,7 +71,7 @@ extends Parser
 				break;
 
 			case 4:
-				if	(findKeywordsInTag(5,'>',true))
+				if	(findKeywordsInTag(5,KW_EQUALS,true))
 				{
 					handleImage();
 					skipToEndOfTag(true);
@@ -79,7 +79,7 @@ extends Parser
 				break;
 
 			case 7:
-				if	(findKeywordsInTag(8,'>',true))
+				if	(findKeywordsInTag(8,KW_EQUALS,true))
 				{
 					handleImage();
 					skipToEndOfTag(true);
@@ -87,7 +87,7 @@ extends Parser
 				break;
 
 			case 9:
-				if	(findKeywordsInTag(5,'>',true))
+				if	(findKeywordsInTag(5,KW_EQUALS,true))
 				{
 					handleLink();
 					skipToEndOfTag(true);

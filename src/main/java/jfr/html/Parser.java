@@ -8,8 +8,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import jfr.list.GenericLink;
@@ -111,7 +113,7 @@ public abstract class Parser extends GenericLink {
 			String url_path = getPageURL().getFile();
 
 			try{
-				if((page_stream = getPageURL().openStream()) == null)
+				if((page_stream = openPageStream()) == null)
 					throw new ParserProblem(errstr_input_stream_open);
 
 			}catch(java.io.FileNotFoundException io_error){}
@@ -137,7 +139,7 @@ public abstract class Parser extends GenericLink {
 				this.page_url = this.base_url = new URL(this.getPageURL(), url_path);
 
 				try{
-					if((page_stream = getPageURL().openStream()) == null)
+					if((page_stream = openPageStream()) == null)
 						throw new ParserProblem(errstr_input_stream_open);
 				}catch(java.io.FileNotFoundException e3){
 					throw new ParserPageNotFound(getPageURL().toString());
@@ -205,6 +207,19 @@ public abstract class Parser extends GenericLink {
 			if(save_page)
 				m_files_in_use.remove(save_file);
 		}
+	}
+
+	/**
+	 * Opens the page's input stream. A server that refuses access (HTTP 401 or 403) gives ParserAuthorizationErr.
+	 */
+	private InputStream openPageStream() throws IOException, ParserAuthorizationErr{
+		URLConnection connection = getPageURL().openConnection();
+		if(connection instanceof HttpURLConnection){
+			int code = ((HttpURLConnection) connection).getResponseCode();
+			if(code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
+				throw new ParserAuthorizationErr(getPageURL().toString());
+		}
+		return connection.getInputStream();
 	}
 
 	/**

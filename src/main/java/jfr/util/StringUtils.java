@@ -68,12 +68,12 @@ public class StringUtils {
 		String code_string = str.substring (i+1, i+3);
 		try {
 		    int value = Integer.parseInt (code_string, 16);
-		    // Values 0 to 31 stay encoded unless decode_control_chars is set, though the two hex
-		    // characters are still skipped.
+		    // Values 0 to 31 stay encoded, with their two hex characters, unless
+		    // decode_control_chars is set.
 		    if (value > 31 || decode_control_chars) {
 			character = (char)value;
+			i+=2;
 		    }
-		    i+=2;
 		} catch (NumberFormatException e) {
 		    // not a hex code: keep the '%' as it is
 		}
