@@ -33,11 +33,12 @@ public class PageSuckerTest {
 			+ "<a href=\"report.pdf\">Report</a> <a href=\"../files/doc.pdf\">Doc</a>\n"
 			+ "<a href=\"mailto:me@example.org\">Mail</a> <a href=\"#top\">Top</a> <a href=\"../outside.html\">Out</a>\n"
 			+ "</body></html>\n");
-		site.pages.put("/docs/page1.html", "<a href=\"index.html\">Back</a> <a href=\"deep/page2.html\">Deep</a> <img src=\"only1.gif\">");
+		site.pages.put("/docs/page1.html", "<a href=\"index.html\">Back</a> <a href=\"deep/page2.html\">Deep</a> <img src=\"only1.gif\">"
+			+ "<map><area href=\"area.html\"></map><frameset><frame src=\"frame.html\"></frameset>");
 		site.pages.put("/docs/sub/index.html", "<img src=\"../pic.gif\"><a href=\"../page1.html\">Up</a>");
 		site.pages.put("/docs/deep/page2.html", "<base href=\"" + site.root + "/docs/\"><a href=\"page1.html\">Up</a>");
 		site.pages.put("/gt/index.html", "<a href=\"broken.html>Broken</a> <img src=\"pic.gif\">");
-		for (String p : new String[] {"/docs/bg.gif", "/docs/pic.gif", "/docs/only1.gif", "/img/x.jpg", "/docs/report.pdf",
+		for (String p : new String[] {"/docs/bg.gif", "/docs/pic.gif", "/docs/only1.gif", "/img/x.jpg", "/docs/report.pdf", "/docs/area.html", "/docs/frame.html",
 				"/files/doc.pdf", "/outside.html", "/docs/commented.html", "/gt/broken.html", "/gt/pic.gif"})
 			site.pages.put(p, "data " + p);
 	}
@@ -133,11 +134,11 @@ public class PageSuckerTest {
 		assertTrue(index, index.contains("<!-- <a href=\"commented.html\"> -->"));
 		assertEquals("data /docs/pic.gif", read("127.0.0.1/docs/pic.gif"));
 		assertTrue(saved("docs/page1.html") && saved("docs/sub/index.html") && saved("docs/bg.gif")
-			&& saved("img/x.jpg") && saved("docs/only1.gif"));
+			&& saved("img/x.jpg") && saved("docs/only1.gif") && saved("docs/area.html") && saved("docs/frame.html"));
 		String page2 = read("127.0.0.1/docs/deep/page2.html");
 		assertEquals("<A href=\"../page1.html\">Up</A>", page2);
 		assertFalse(saved("docs/commented.html") || saved("outside.html") || saved("docs/report.pdf") || saved("r.gif"));
-		assertEquals("8", s.textfield_total_saved_files.getText());
+		assertEquals("10", s.textfield_total_saved_files.getText());
 		assertEquals("1", s.textfield_total_errors.getText());
 		assertEquals("Status: Idle", s.textfield_status.getText());
 		String progress = progress();
