@@ -24,7 +24,7 @@ class Site {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals(stop_path))
-				Main.sucker.button_stop_download.action(new java.awt.Event(Main.sucker.button_stop_download, java.awt.Event.ACTION_EVENT, null), null);
+				PageSuckerTest.press(Main.sucker.button_stop_download);
 			String page = pages.get(path);
 			byte[] body = (page == null ? "no" : page).getBytes("ISO-8859-1");
 			exchange.sendResponseHeaders(page != null ? 200 : path.equals("/secret.html") ? 401 : 404, body.length);
