@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.event.WindowEvent;
 
 class
 MyFrame
@@ -52,6 +53,20 @@ extends Frame
 			System.exit(0);
 		}
 		return(false);
+	}
+
+	protected
+	void
+	processWindowEvent( WindowEvent evt )
+	{
+		//--------------------------------------------------------------------//
+		// Once a listener is added (a TextField's input method adds one), the close box no longer
+		// reaches handleEvent as WINDOW_DESTROY; it is handed on to it here.
+		if	(evt.getID() == WindowEvent.WINDOW_CLOSING)
+		{
+			handleEvent(new Event(this, Event.WINDOW_DESTROY, null));
+		}
+		super.processWindowEvent(evt);
 	}
 
 }
