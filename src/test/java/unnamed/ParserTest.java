@@ -31,6 +31,10 @@ public class ParserTest {
 		assertEquals("../img/x.jpg", Parser.getRelativeFilePath(new File("s/h/img/x.jpg"), base));
 		assertEquals("sub/i.html", Parser.getRelativeFilePath(new File("s/h/docs/sub/i.html"), base));
 		assertEquals("p.html", Parser.getRelativeFilePath(new File("s/h/docs/p.html"), base));
+		File dir = new File("target/parser-test");
+		MyParser host_only = new MyParser(new URL("http://h"), null, new String[] {"index.html"}, dir.getPath(), true,
+			new ModifiableInteger(1), new FileSet(), null, 0, false);
+		assertEquals(new File(dir, "h/index.html"), host_only.getSaveFile());
 	}
 
 	@Test public void defaultNamesAreProbedOnTheServer() throws Exception {

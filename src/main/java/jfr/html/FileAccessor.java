@@ -63,8 +63,8 @@ public class FileAccessor {
         ModifiableInteger existing_file_strategy,
         FileSet files_in_use) throws IOException {
 
-        //Create directories if necessary
-        new File(file.getParent()).mkdirs();
+        //Create directories if necessary; a bare file name has no parent to create
+        if ( file.getParent() != null ) { new File(file.getParent()).mkdirs(); }
 
         // Deal with existing files
         if ( file.exists() ) {

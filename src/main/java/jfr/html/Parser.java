@@ -902,10 +902,10 @@ public abstract class Parser extends GenericLink {
 			String host_as_url = this.getPageURL().getHost();
 
 			if(host_as_url == null || host_as_url.length() == 0){
-				if(file_as_url.charAt(0) == '/' && file_as_url.length() > 1)
+				if(file_as_url.startsWith("/") && file_as_url.length() > 1)
 					file_as_url = file_as_url.substring(1);
 			}else{
-				if(file_as_url.charAt(0) != '/')
+				if(!file_as_url.startsWith("/"))
 					file_as_url = host_as_url + '/' + file_as_url;
 				else
 					file_as_url = host_as_url + file_as_url;

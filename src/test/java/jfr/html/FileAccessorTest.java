@@ -52,6 +52,9 @@ public class FileAccessorTest {
 		File fresh = new File(tmp.getRoot(), "d/n.html");
 		assertEquals(fresh, create(fresh, 3, 1));
 		assertTrue(fresh.exists() && in_use.contains(fresh));
+		File bare = new File("bare.tmp");
+		assertEquals(bare, create(bare, 3, 1));
+		assertTrue(bare.delete());
 	}
 
 	@Test public void fileSpecsFitTheLocalSystem() {
