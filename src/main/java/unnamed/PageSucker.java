@@ -1015,8 +1015,8 @@ public class PageSucker {
                if (max_threads > 1) {
 
                   // Lowering max_threads to active_threads makes launchNewParseThread wait until
-                  // at least one thread ends before starting another.
-                  max_threads = active_threads;
+                  // at least one thread ends before starting another; with none active, one may run.
+                  max_threads = Math.max(active_threads, 1);
                   logError(new StringBuffer("Reducing maximum number of concurrent threads to ").append(max_threads).append('.').toString());
                }
                else {
@@ -1050,12 +1050,17 @@ public class PageSucker {
 
       aborter.clearAbort();
 
-      // The footer is written through the data stream and only the file stream is closed. The
-      // check tests fos_logfile because out_stream_logfile may be null after a failed open.
+      // The footer is written through the data stream and only the file stream is closed, even
+      // when the footer fails. The check tests fos_logfile because out_stream_logfile may be null
+      // after a failed open.
       if (fos_logfile != null) {
          try {
-            out_stream_logfile.writeBytes(new StringBuffer(endl).append("Log End (").append((new Date()).toLocaleString()).append(").").append(endl).toString());
-            fos_logfile.close();
+            try {
+               out_stream_logfile.writeBytes(new StringBuffer(endl).append("Log End (").append((new Date()).toLocaleString()).append(").").append(endl).toString());
+            }
+            finally {
+               fos_logfile.close();
+            }
 
             out_stream_logfile = null;
          }

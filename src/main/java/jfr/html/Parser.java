@@ -634,7 +634,7 @@ public abstract class Parser extends GenericLink {
 		if(question_mark_index >= 0){
 			query_string = path_string.substring(question_mark_index);
 			if(ref_string != null){
-				query_string = new StringBuffer(String.valueOf(query_string)).append(ref_string).toString();
+				query_string = new StringBuffer(String.valueOf(query_string)).append('#').append(ref_string).toString();
 				ref_string = null;
 			}
 
