@@ -29,9 +29,9 @@ extends Frame
 		Insets	r;
 		//--------------------------------------------------------------------//
 		r = super.insets();
-		// For os_type 2 the platform insets are used unchanged. Otherwise each edge gets 15 extra
+		// On Windows the platform insets are used unchanged. Otherwise each edge gets 15 extra
 		// pixels.
-		if	(PageSucker.os_type == 2)
+		if	(PageSucker.os_type == PageSucker.OS_WINDOWS)
 		{
 			return(r);
 		}

@@ -49,8 +49,8 @@ extends Parser
 	}
 
 	/**
-	 * Tag kinds 1, 6 and 9 are treated as links, and 4 and 7 as images. findKeywordsInTag looks,
-	 * up to '>', for the attribute of the number passed, followed by '='. Every other tag is
+	 * A, AREA and FRAME tags are treated as links, and IMG and BODY as images. findKeywordsInTag
+	 * looks, up to '>', for the attribute of the kind passed, followed by '='. Every other tag is
 	 * skipped to its end.
 	 */
 	protected
@@ -61,33 +61,33 @@ extends Parser
 		//-------------------------------------------------------------//
 		switch	(kw.getKind())
 		{
-			case 1:
-			case 6:
-				if	(findKeywordsInTag(2,KW_EQUALS,true))
+			case KW_A:
+			case KW_AREA:
+				if	(findKeywordsInTag(KW_HREF,KW_EQUALS,true))
 				{
 					handleLink();
 					skipToEndOfTag(true);
 				}
 				break;
 
-			case 4:
-				if	(findKeywordsInTag(5,KW_EQUALS,true))
+			case KW_IMG:
+				if	(findKeywordsInTag(KW_SRC,KW_EQUALS,true))
 				{
 					handleImage();
 					skipToEndOfTag(true);
 				}
 				break;
 
-			case 7:
-				if	(findKeywordsInTag(8,KW_EQUALS,true))
+			case KW_BODY:
+				if	(findKeywordsInTag(KW_BACKGROUND,KW_EQUALS,true))
 				{
 					handleImage();
 					skipToEndOfTag(true);
 				}
 				break;
 
-			case 9:
-				if	(findKeywordsInTag(5,KW_EQUALS,true))
+			case KW_FRAME:
+				if	(findKeywordsInTag(KW_SRC,KW_EQUALS,true))
 				{
 					handleLink();
 					skipToEndOfTag(true);

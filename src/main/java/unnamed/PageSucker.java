@@ -308,9 +308,9 @@ public class PageSucker {
 
       int row = 0;
 
-      // A gridwidth of 0 is GridBagConstraints.RELATIVE. These empty labels only add vertical
-      // spacing, and weighty 1 spreads the rows over the panel's height.
-      addToContainer(panel_control, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      // A gridwidth of GridBagConstraints.REMAINDER ends the row. These empty labels only add
+      // vertical spacing, and weighty 1 spreads the rows over the panel's height.
+      addToContainer(panel_control, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
@@ -379,7 +379,7 @@ public class PageSucker {
 
       row ++;
 
-      addToContainer(panel_control, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_control, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
@@ -401,7 +401,7 @@ public class PageSucker {
       addToContainer(panel_control, textfield_total_errors, 4, row, 1, GridBagConstraints.WEST);
 
       button_start_download = new MyButton("Start Download");
-      addToContainer(panel_control, button_start_download, 5, row, 0, GridBagConstraints.EAST);
+      addToContainer(panel_control, button_start_download, 5, row, GridBagConstraints.REMAINDER, GridBagConstraints.EAST);
 
       row ++;
 
@@ -423,11 +423,11 @@ public class PageSucker {
       addToContainer(panel_control, textfield_total_saved_files, 4, row, 1, GridBagConstraints.WEST);
 
       button_stop_download = new MyButton("Stop Download");
-      addToContainer(panel_control, button_stop_download, 5, row, 0, GridBagConstraints.EAST);
+      addToContainer(panel_control, button_stop_download, 5, row, GridBagConstraints.REMAINDER, GridBagConstraints.EAST);
 
       row ++;
 
-      addToContainer(panel_control, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_control, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
@@ -435,16 +435,16 @@ public class PageSucker {
       textfield_status.setEditable(false);
       textfield_status.setBackground(Color.black);
       textfield_status.setForeground(Color.white);
-      addToContainer(panel_control, textfield_status, 0, row, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+      addToContainer(panel_control, textfield_status, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
       row ++;
 
       list_download_progress = new List(8, false);
-      addToContainer(panel_control, list_download_progress, 0, row, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+      addToContainer(panel_control, list_download_progress, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
       row ++;
 
-      addToContainer(panel_control, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_control, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
@@ -456,36 +456,36 @@ public class PageSucker {
 
       row = 0;
 
-      addToContainer(panel_filters, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_filters, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
       checkbox_save_html_pages = new MyCheckbox("Save Parsed HTML Pages", null, save_html_pages);
-      addToContainer(panel_filters, checkbox_save_html_pages, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_html_pages, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row++;
 
-      addToContainer(panel_filters, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_filters, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
       checkbox_save_embedded_images = new MyCheckbox("Save Embedded Images", null, save_embedded_images);
-      addToContainer(panel_filters, checkbox_save_embedded_images, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_embedded_images, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       checkbox_save_images_not_in_hierarchy = new MyCheckbox("Save Embedded Images outside of Hierarchy", null, save_images_not_in_hierarchy);
-      addToContainer(panel_filters, checkbox_save_images_not_in_hierarchy, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_images_not_in_hierarchy, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       checkbox_save_remote_images = new MyCheckbox("Save Embedded Images on Remote Server", null, save_remote_images);
-      addToContainer(panel_filters, checkbox_save_remote_images, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_remote_images, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       checkbox_consider_images_on_same_level_as_page = new MyCheckbox("Consider Embedded Images to be on Same Recursion Level than their Host Page", null, consider_images_on_same_level_as_page);
-      addToContainer(panel_filters, checkbox_consider_images_on_same_level_as_page, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_consider_images_on_same_level_as_page, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       if (save_embedded_images == false) {
 
@@ -496,22 +496,22 @@ public class PageSucker {
 
       row ++;
 
-      addToContainer(panel_filters, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_filters, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
       checkbox_save_non_html_objects = new MyCheckbox("Save Linked non HTML Objects", null, save_non_html_objects);
-      addToContainer(panel_filters, checkbox_save_non_html_objects, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_non_html_objects, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       checkbox_save_non_html_objects_not_in_hierarchy = new MyCheckbox("Save Linked non HTML Objects outside of Hierarchy", null, save_non_html_objects_not_in_hierarchy);
-      addToContainer(panel_filters, checkbox_save_non_html_objects_not_in_hierarchy, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_non_html_objects_not_in_hierarchy, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       checkbox_save_remote_non_html_objects = new MyCheckbox("Save Linked non HTML Objects on Remote Server", null, save_remote_non_html_objects);
-      addToContainer(panel_filters, checkbox_save_remote_non_html_objects, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_filters, checkbox_save_remote_non_html_objects, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       if (save_non_html_objects == false) {
 
@@ -521,7 +521,7 @@ public class PageSucker {
 
       row ++;
 
-      addToContainer(panel_filters, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_filters, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
@@ -560,59 +560,59 @@ public class PageSucker {
       row = 0;
 
       label = new Label("If save file already exists:");
-      addToContainer(panel_prefs, label, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, label, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       radiogroup_existing_file_options = new CheckboxGroup();
 
       radio_existing_file_overwrite = new Checkbox("Overwrite existing file", radiogroup_existing_file_options, (existing_file_strategy == EXISTING_FILE_OVERWRITE));
-      addToContainer(panel_prefs, radio_existing_file_overwrite, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, radio_existing_file_overwrite, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       radio_existing_file_reuse = new Checkbox("Use existing file, unless empty", radiogroup_existing_file_options, (existing_file_strategy == EXISTING_FILE_REUSE));
-      addToContainer(panel_prefs, radio_existing_file_reuse, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, radio_existing_file_reuse, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       radio_existing_file_ignore = new Checkbox("Don't download and keep original URL", radiogroup_existing_file_options, (existing_file_strategy == EXISTING_FILE_IGNORE));
-      addToContainer(panel_prefs, radio_existing_file_ignore, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, radio_existing_file_ignore, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       radio_existing_file_modify_prefix = new Checkbox("Modify new file's name by prefixing a number", radiogroup_existing_file_options, (existing_file_strategy == EXISTING_FILE_MODIFY_PREFIX));
-      addToContainer(panel_prefs, radio_existing_file_modify_prefix, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, radio_existing_file_modify_prefix, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
       radio_existing_file_modify_suffix = new Checkbox("Modify new file's name by suffixing a number", radiogroup_existing_file_options, (existing_file_strategy == EXISTING_FILE_MODIFY_SUFFIX));
-      addToContainer(panel_prefs, radio_existing_file_modify_suffix, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, radio_existing_file_modify_suffix, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
-      addToContainer(panel_prefs, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_prefs, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
       checkbox_dont_allow_gt_in_strings = new MyCheckbox("Don't allow '>' Characters in HTML Strings (use to recover broken HTML code)", null, dont_allow_gt_in_strings);
-      addToContainer(panel_prefs, checkbox_dont_allow_gt_in_strings, 0, row, 0, GridBagConstraints.WEST);
+      addToContainer(panel_prefs, checkbox_dont_allow_gt_in_strings, 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.WEST);
 
       row ++;
 
-      addToContainer(panel_prefs, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_prefs, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
-      addToContainer(panel_prefs, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_prefs, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
-      addToContainer(panel_prefs, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_prefs, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
-      addToContainer(panel_prefs, new Label(), 0, row, 0, GridBagConstraints.CENTER);
+      addToContainer(panel_prefs, new Label(), 0, row, GridBagConstraints.REMAINDER, GridBagConstraints.CENTER);
 
       row ++;
 
