@@ -730,7 +730,7 @@ public class PageSucker {
             // Types are stored lower case with a leading dot, so "GIF" becomes ".gif" and matches
             // the end of a lower-cased URL without also matching, for example, "xgif".
             if (save_types[i].startsWith(".") == false)
-               save_types[i] = new StringBuffer(".").append(save_types[i]).toString();
+               save_types[i] = "." + save_types[i];
          }
       }
       else
@@ -914,7 +914,7 @@ public class PageSucker {
 
          // this happens only if the base URL is not syntacticly correct
          setStatus("*** ERROR: Base Page - Malformed URL ***");
-         logError(new StringBuffer("Base Page - Malformed URL: \"").append(base_url_string).append("\".").toString());
+         logError("Base Page - Malformed URL: \"" + base_url_string + "\".");
 
          return;
       }
@@ -922,7 +922,7 @@ public class PageSucker {
 
          // this happens only if the base URL doesn't point to an existing file
          setStatus("*** ERROR: Base Page - Page Not Found ***");
-         logError(new StringBuffer("Base Page - Page Not Found: \"").append(x.getMessage()).append("\".").toString());
+         logError("Base Page - Page Not Found: \"" + x.getMessage() + "\".");
 
          return;
       }
@@ -930,14 +930,14 @@ public class PageSucker {
 
          // this happens only if the base URL points to a file that we're not allowed to access
          setStatus("*** ERROR: Base Page - Unauthorized Access ***");
-         logError(new StringBuffer("Base Page - Unauthorized Access: \"").append(x.getMessage()).append("\".").toString());
+         logError("Base Page - Unauthorized Access: \"" + x.getMessage() + "\".");
 
          return;
       }
       catch (ParserProblem x) {
 
          // any other parser error is caught here
-         logError(new StringBuffer("A Parser Error has occurred: ").append(x.getMessage()).toString(), x);
+         logError("A Parser Error has occurred: " + x.getMessage(), x);
 
          return;
       }
@@ -1017,7 +1017,7 @@ public class PageSucker {
                   // Lowering max_threads to active_threads makes launchNewParseThread wait until
                   // at least one thread ends before starting another; with none active, one may run.
                   max_threads = Math.max(active_threads, 1);
-                  logError(new StringBuffer("Reducing maximum number of concurrent threads to ").append(max_threads).append('.').toString());
+                  logError("Reducing maximum number of concurrent threads to " + max_threads + '.');
                }
                else {
 
@@ -1056,7 +1056,7 @@ public class PageSucker {
       if (fos_logfile != null) {
          try {
             try {
-               out_stream_logfile.writeBytes(new StringBuffer(endl).append("Log End (").append((new Date()).toLocaleString()).append(").").append(endl).toString());
+               out_stream_logfile.writeBytes(endl + "Log End (" + new Date().toLocaleString() + ")." + endl);
             }
             finally {
                fos_logfile.close();
@@ -1352,7 +1352,7 @@ public class PageSucker {
       if (out_stream_logfile != null) {
 
          try {
-            out_stream_logfile.writeBytes(new StringBuffer(endl).append(string_message).append(endl).toString());
+            out_stream_logfile.writeBytes(endl + string_message + endl);
          }
          catch (IOException x1) {
 
@@ -1372,7 +1372,7 @@ public class PageSucker {
       if (out_stream_logfile != null) {
 
          try {
-            out_stream_logfile.writeBytes(new StringBuffer(endl).append(string_message).append(endl).toString());
+            out_stream_logfile.writeBytes(endl + string_message + endl);
             // The PrintStream wraps the log stream and is not closed, so the log file stays open
             // for later writes.
             x.printStackTrace(new PrintStream(out_stream_logfile));
@@ -1390,41 +1390,41 @@ public class PageSucker {
       if (out_stream_logfile == null)
          return;
 
-      String os_properties = new StringBuffer(System.getProperty("os.name", "Unknown")).append(' ').
-                                            append(System.getProperty("os.version", "???")).append(" (").
-                                            append(System.getProperty("os.arch", "???")).append(')').toString();
-      String interpreter_properties = new StringBuffer(System.getProperty("java.vendor", "Unknown")).append(" (Java Version: ").
-                                          append(System.getProperty("java.version", "???")).append(" / Class Version: ").
-                                          append(System.getProperty("java.class.version", "???")).append(')').toString();
+      String os_properties = System.getProperty("os.name", "Unknown") + ' ' +
+                             System.getProperty("os.version", "???") + " (" +
+                             System.getProperty("os.arch", "???") + ')';
+      String interpreter_properties = System.getProperty("java.vendor", "Unknown") + " (Java Version: " +
+                                      System.getProperty("java.version", "???") + " / Class Version: " +
+                                      System.getProperty("java.class.version", "???") + ')';
       try {
-         out_stream_logfile.writeBytes(new StringBuffer("** PageSucker ").append(VERSION_STRING).append(" Logfile").append(endl).toString());
-         out_stream_logfile.writeBytes(new StringBuffer("** Created on ").append((new Date()).toLocaleString()).append(endl).toString());
-         out_stream_logfile.writeBytes(new StringBuffer("** Platform: ").append(os_properties).append(endl).toString());
-         out_stream_logfile.writeBytes(new StringBuffer("** Interpreter: ").append(interpreter_properties).append(endl).toString());
-         out_stream_logfile.writeBytes(new StringBuffer(endl).append("-- Base URL: \"").append(base_url_string).append('"').append(endl).toString());
+         out_stream_logfile.writeBytes("** PageSucker " + VERSION_STRING + " Logfile" + endl);
+         out_stream_logfile.writeBytes("** Created on " + new Date().toLocaleString() + endl);
+         out_stream_logfile.writeBytes("** Platform: " + os_properties + endl);
+         out_stream_logfile.writeBytes("** Interpreter: " + interpreter_properties + endl);
+         out_stream_logfile.writeBytes(endl + "-- Base URL: \"" + base_url_string + '"' + endl);
 
          String s;
 
          // The arrays are not empty here: each stays null unless tokenizing gave elements, so
          // index 0 is read directly.
          if (default_page_names != null) {
-            s = new StringBuffer("\"").append(default_page_names[0]).append("\"").toString();
+            s = "\"" + default_page_names[0] + "\"";
 
             for (int i = 1; i < default_page_names.length; i++)
-               s = new StringBuffer(s).append(", \"").append(default_page_names[i]).append("\"").toString();
+               s += ", \"" + default_page_names[i] + "\"";
          }
          else
             s = "<none>";
 
-         out_stream_logfile.writeBytes(new StringBuffer("-- Default Page Names: ").append(s).append(endl).toString());
+         out_stream_logfile.writeBytes("-- Default Page Names: " + s + endl);
 
          if (max_recursion_depth == -1)
             s = "INF";
          else
             s = String.valueOf(max_recursion_depth);
 
-         out_stream_logfile.writeBytes(new StringBuffer("-- Max Recursion Depth: ").append(s).append(endl).toString());
-         out_stream_logfile.writeBytes(new StringBuffer("-- Max Concurrent Threads: ").append(max_threads).append(endl).toString());
+         out_stream_logfile.writeBytes("-- Max Recursion Depth: " + s + endl);
+         out_stream_logfile.writeBytes("-- Max Concurrent Threads: " + max_threads + endl);
 
          if (existing_file_strategy == EXISTING_FILE_OVERWRITE)
             s = "overwrite existing file";
@@ -1439,53 +1439,53 @@ public class PageSucker {
          else
             s = "???";
 
-         out_stream_logfile.writeBytes(new StringBuffer("-- Existing File Strategy: ").append(s).append(endl).toString());
+         out_stream_logfile.writeBytes("-- Existing File Strategy: " + s + endl);
 
-         out_stream_logfile.writeBytes(new StringBuffer("-- Don't allow '>' in HTML Strings Option: ").append((dont_allow_gt_in_strings ? "ON" : "OFF")).append(endl).toString());
+         out_stream_logfile.writeBytes("-- Don't allow '>' in HTML Strings Option: " + (dont_allow_gt_in_strings ? "ON" : "OFF") + endl);
 
          s = "";
 
          if (save_html_pages)
-            s = new StringBuffer(s).append(endl).append("---- Save HTML Pages").toString();
+            s += endl + "---- Save HTML Pages";
 
          if (save_embedded_images)
-            s = new StringBuffer(s).append(endl).append("---- Save Embedded Images").toString();
+            s += endl + "---- Save Embedded Images";
 
          if (save_images_not_in_hierarchy)
-            s = new StringBuffer(s).append(endl).append("---- Save Embedded Images not in Hierarchy").toString();
+            s += endl + "---- Save Embedded Images not in Hierarchy";
 
          if (save_remote_images)
-            s = new StringBuffer(s).append(endl).append("---- Save Embedded Images on Remote Server").toString();
+            s += endl + "---- Save Embedded Images on Remote Server";
 
          if (consider_images_on_same_level_as_page)
-            s = new StringBuffer(s).append(endl).append("---- Consider Images to be on Same Recursion Level than their Host Page").toString();
+            s += endl + "---- Consider Images to be on Same Recursion Level than their Host Page";
 
          if (save_non_html_objects)
-            s = new StringBuffer(s).append(endl).append("---- Save non HTML Objects").toString();
+            s += endl + "---- Save non HTML Objects";
 
          if (save_non_html_objects_not_in_hierarchy)
-            s = new StringBuffer(s).append(endl).append("---- Save non HTML Objects not in Hierarchy").toString();
+            s += endl + "---- Save non HTML Objects not in Hierarchy";
 
          if (save_remote_non_html_objects)
-            s = new StringBuffer(s).append(endl).append("---- Save non HTML Objects on Remote Server").toString();
+            s += endl + "---- Save non HTML Objects on Remote Server";
 
          if (save_types != null) {
 
-            s = new StringBuffer(s).append(endl).append("---- Save Types: \"").append(save_types[0]).append("\"").toString();
+            s += endl + "---- Save Types: \"" + save_types[0] + "\"";
 
             for (int i = 1; i < save_types.length; i++)
-               s = new StringBuffer(s).append(", \"").append(save_types[i]).append("\"").toString();
+               s += ", \"" + save_types[i] + "\"";
          }
 
          String regexp_filter_text = textfield_regexp_filter.getText();
 
          if (checkbox_regexp_filter.getState() && regexp_filter_text.length() != 0)
-            s = new StringBuffer(s).append(endl).append("---- Regexp Filter: \"").append(regexp_filter_text).append("\"").toString();
+            s += endl + "---- Regexp Filter: \"" + regexp_filter_text + "\"";
 
 
          // s starts with a line separator for each enabled filter, so an empty s means no filter
          // is enabled.
-         out_stream_logfile.writeBytes(new StringBuffer("-- Enabled Filters:").append((s.length() == 0 ? " <none>" : s)).append(endl).append(endl).toString());
+         out_stream_logfile.writeBytes("-- Enabled Filters:" + (s.length() == 0 ? " <none>" : s) + endl + endl);
       }
       catch (IOException x) {
 

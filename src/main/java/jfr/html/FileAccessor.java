@@ -142,8 +142,8 @@ public class FileAccessor {
         while ( candidate.exists() ) {
 
             if ( prefix ) {
-                String number = new StringBuffer().append(index).append('~').toString();
-                new_name = new StringBuffer().append( number ).append( name ).toString();
+                String number = index + "~";
+                new_name = number + name;
                 if ( new_name.length() > max_filename_length ) {
                     name_parts[0] = root;
                     name_parts[1] = extension;
@@ -151,21 +151,18 @@ public class FileAccessor {
                     // length. Example with max 12: "0~report.html" is 13 chars, so the root
                     // becomes "repor" and the name "0~repor.html".
                     this.shortenFileName( new_name.length(), name_parts );
-                    new_name = new StringBuffer().
-                        append( number ).append( name_parts[0] ).append( name_parts[1] ).toString();
+                    new_name = number + name_parts[0] + name_parts[1];
                 }
             } else {
-                String number = new StringBuffer().append('~').append(index).toString();
+                String number = "~" + index;
 
-                new_name = new StringBuffer().append( root ).
-                    append( number ).append( extension ).toString();
+                new_name = root + number + extension;
                 if ( new_name.length() > max_filename_length ) {
 
                     name_parts[0] = root;
                     name_parts[1] = extension;
                     this.shortenFileName( new_name.length(), name_parts );
-                    new_name = new StringBuffer().append( name_parts[0] ).
-                        append( number ).append( name_parts[1] ).toString();
+                    new_name = name_parts[0] + number + name_parts[1];
 
                 }
             }
@@ -230,7 +227,7 @@ public class FileAccessor {
             name_parts[0] = dot_index == -1 ? filename : filename.substring( 0, dot_index );
             this.shortenFileName( filename.length(), name_parts );
 
-            filename = new StringBuffer().append( name_parts[0] ).append( name_parts[1] ).toString();
+            filename = name_parts[0] + name_parts[1];
         }
 
         return( new File( path, filename ) );

@@ -102,8 +102,8 @@ public abstract class Parser extends GenericLink {
 	 *                occur.
 	 */
 	public void parseDoc() throws ParserHostNotFound, ParserPageNotFound, ParserAuthorizationErr, ParserProblem, IOException, UserAbortException{
-		String errstr_input_stream_open = new String("Could not open the input stream");
-		String errstr_output_stream_open = new String("Could not open the output disk file");
+		String errstr_input_stream_open = "Could not open the input stream";
+		String errstr_output_stream_open = "Could not open the output disk file";
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 
@@ -127,7 +127,7 @@ public abstract class Parser extends GenericLink {
 				//is url_path a directory? look the end for the default name section
 				int used_default_name_index = -1;
 				for(int i = 0; i < page_default_names.length; i++){
-					if(url_path.endsWith(new StringBuffer("/").append(page_default_names[i]).toString())){
+					if(url_path.endsWith("/" + page_default_names[i])){
 						used_default_name_index = i;
 						break;
 					}
@@ -302,7 +302,7 @@ public abstract class Parser extends GenericLink {
 				break;
 			default:
 				if(out_stream != null)
-					out_stream.writeBytes(new StringBuffer(String.valueOf('<')).append(kw.toString()).toString());
+					out_stream.writeBytes('<' + kw.toString());
 				this.tagAction(kw);
 		}
 	}
@@ -379,7 +379,7 @@ public abstract class Parser extends GenericLink {
 			in_stream.read();
 
 			if(local_out_stream != null)
-				local_out_stream.writeBytes(new StringBuffer().append('"').append(kw.toString()).append('"').toString());
+				local_out_stream.writeBytes('"' + kw.toString() + '"');
 
 			return kw;
 		}
@@ -529,9 +529,9 @@ public abstract class Parser extends GenericLink {
 		if(out_stream != null){
 			String file_string = getRelativeFilePath(file, save_file);
 
-			out_stream.writeBytes(new StringBuffer().append('"').append(file_string).toString());
+			out_stream.writeBytes('"' + file_string);
 			if(reference != null)
-				out_stream.writeBytes(new StringBuffer().append('#').append(reference).toString());
+				out_stream.writeBytes('#' + reference);
 			out_stream.writeByte('"');
 		}
 	}
@@ -562,7 +562,7 @@ public abstract class Parser extends GenericLink {
 		if(question_mark_index >= 0){
 			query_string = path_string.substring(question_mark_index);
 			if(ref_string != null){
-				query_string = new StringBuffer(String.valueOf(query_string)).append('#').append(ref_string).toString();
+				query_string += '#' + ref_string;
 				ref_string = null;
 			}
 			path_string = question_mark_index == 0 ? "" : path_string.substring(0, question_mark_index);
@@ -580,8 +580,7 @@ public abstract class Parser extends GenericLink {
 		path_string = path.toString();
 		int slash_index;
 		while((slash_index = path_string.indexOf("//")) >= 0)
-			path_string = new StringBuffer(String.valueOf(path_string.substring(0, slash_index)))
-					.append(path_string.substring(slash_index + 1)).toString();
+			path_string = path_string.substring(0, slash_index) + path_string.substring(slash_index + 1);
 
 		/*** Treat the last part as a directory if it has no dot **/
 		slash_index = path_string.lastIndexOf('/');
@@ -594,7 +593,7 @@ public abstract class Parser extends GenericLink {
 
 		// check if dot exists in the last token
 		if(file_string.equals("..") || file_string.indexOf('.') < 0)
-			path_string = new StringBuffer(String.valueOf(path_string)).append('/').toString();
+			path_string += '/';
 
 		/*** Add back query and ref parts if any **/
 		if(ref_string != null)
@@ -634,7 +633,7 @@ public abstract class Parser extends GenericLink {
 		if(question_mark_index >= 0){
 			query_string = path_string.substring(question_mark_index);
 			if(ref_string != null){
-				query_string = new StringBuffer(String.valueOf(query_string)).append('#').append(ref_string).toString();
+				query_string += '#' + ref_string;
 				ref_string = null;
 			}
 
@@ -646,7 +645,7 @@ public abstract class Parser extends GenericLink {
 		InputStream in_stream = null;
 
 		for(int i = 0; (in_stream == null) && (i < default_names.length); i++){
-			file_path_string = new StringBuffer(String.valueOf(path_string)).append(default_names[i]).toString();
+			file_path_string = path_string + default_names[i];
 			file_URL = new URL(url, file_path_string);
 			try{
 				in_stream = file_URL.openStream(); // exceptions thrown on error
@@ -678,7 +677,7 @@ public abstract class Parser extends GenericLink {
 	 */
 	public static String getURLString(URL u, boolean include_filename, boolean include_reference,
 			boolean include_query_string){
-		String result = new StringBuffer().append(u.getProtocol()).append(":").toString();
+		String result = u.getProtocol() + ":";
 		String host = u.getHost();
 		int port = u.getPort();
 		String complete_path = u.getFile();
@@ -691,7 +690,7 @@ public abstract class Parser extends GenericLink {
 		if(question_mark_index >= 0){
 			query_string = complete_path.substring(question_mark_index);
 			if(reference != null){
-				query_string = new StringBuffer(String.valueOf(query_string)).append('#').append(reference).toString();
+				query_string += '#' + reference;
 				reference = null;
 			}
 			complete_path = question_mark_index == 0 ? "" : complete_path.substring(0, question_mark_index);
