@@ -32,7 +32,7 @@ public class FileAccessor {
                 alphabet_illegal_characters = new Alphabet("\\/:*?\"<>|");
             } else if (os_name.equals("macos") || os_name.equals("Mac OS")) {
                 max_filename_length = 31;
-                alphabet_illegal_characters = new Alphabet((char) ':');
+                alphabet_illegal_characters = new Alphabet(':');
             } else if (os_name.equals("Windows 95") || os_name.equals("Windows NT")) {
                 max_filename_length = 127;
                 alphabet_illegal_characters = new Alphabet("\\/:*?\"<>|");
@@ -42,7 +42,7 @@ public class FileAccessor {
             }
             // If building an alphabet fails, the process exits, so the static fields are never
             // left unset.
-            alphabet_dot = new Alphabet((char) '.');
+            alphabet_dot = new Alphabet('.');
         } catch (AlphabetException ae) {
             ae.printStackTrace();
             System.exit(1);
@@ -129,7 +129,7 @@ public class FileAccessor {
         int index = 0;
         String name = original_file.getName();
         String parent = original_file.getParent();
-        int dot_index = name.lastIndexOf( (int) '.' );
+        int dot_index = name.lastIndexOf( '.' );
         String extension = dot_index == -1 ? "" : name.substring( dot_index );
         String root = dot_index == -1 ? name : name.substring( 0, dot_index );
 
@@ -216,13 +216,13 @@ public class FileAccessor {
         path = path_buffer.toString();
 
         // Fix the filename
-        filename = alphabet_illegal_characters.clean( filename, (char) 'x' );
+        filename = alphabet_illegal_characters.clean( filename, 'x' );
         if ( filename.length() > max_filename_length ) {
 
             String[] name_parts = new String[2];
 
             // The extension is taken from the last dot, so "a.tar.gz" keeps ".gz".
-            int dot_index = filename.lastIndexOf((int) '.');
+            int dot_index = filename.lastIndexOf('.');
             name_parts[1] = dot_index == -1 ? "" : filename.substring( dot_index );
             name_parts[0] = dot_index == -1 ? filename : filename.substring( 0, dot_index );
             this.shortenFileName( filename.length(), name_parts );

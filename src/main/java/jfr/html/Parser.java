@@ -231,7 +231,7 @@ public abstract class Parser extends GenericLink {
 	 *                gets passed when an IO error occurs.
 	 */
 	protected void parseTag() throws IOException, UserAbortException{
-		if((char) in_stream.peek() == '!'){
+		if(in_stream.peek() == '!'){
 			// check if it's a comment
 			int c1, c2, c3;
 
@@ -496,7 +496,7 @@ public abstract class Parser extends GenericLink {
 
 		alphabet_whitespace.skip(in_stream, out_stream);
 
-		if((char) in_stream.peek() == '"'){
+		if(in_stream.peek() == '"'){
 			Alphabet alpha = dont_allow_gt_in_strings ? alphabet_string_wo_gt : alphabet_string;
 			in_stream.read();
 

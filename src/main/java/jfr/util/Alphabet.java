@@ -36,7 +36,7 @@ public class Alphabet {
     }
 
     public Alphabet(char c) throws AlphabetOutOfRange {
-	int value = (int) c;
+	int value = c;
 	// Only chars 0 to 255 can be stored; anything higher is rejected instead of growing the set.
 	if (value > max_value || value < min_value){
 	    throw new AlphabetOutOfRange();
@@ -47,8 +47,8 @@ public class Alphabet {
     
     
     public Alphabet(char c_start, char c_end) throws AlphabetOutOfRange {
-	int v_start = (int) c_start;
-	int v_end = (int) c_end;
+	int v_start = c_start;
+	int v_end = c_end;
 	// Bounds may be given in either order; 'z','a' gives the same set as 'a','z'.
 	if (v_start>v_end){
 	    int i = v_start;
@@ -70,7 +70,7 @@ public class Alphabet {
     public Alphabet(String s) throws AlphabetOutOfRange {
 	buffer = new BitSet(capacity);
 	for (int i=0; i<s.length(); i++){
-	    int value = (int) s.charAt(i);
+	    int value = s.charAt(i);
 	    if (value > max_value || value < min_value){
 		// The check runs before each bit is set, so characters before the bad one are already
 		// stored when the exception is thrown.
@@ -101,7 +101,7 @@ public class Alphabet {
     
     
     public Alphabet add(char c) throws AlphabetOutOfRange {
-	int value = (int) c;
+	int value = c;
 	if (value > max_value || value < min_value){
 	    throw new AlphabetOutOfRange();
 	}
@@ -111,8 +111,8 @@ public class Alphabet {
     
     
     public Alphabet add(char c_start, char c_end) throws AlphabetOutOfRange {
-	int v_start = (int) c_start;
-	int v_end = (int) c_end;
+	int v_start = c_start;
+	int v_end = c_end;
 	if (v_start>v_end){
 	    int i = v_start;
 	    v_start = v_end;
@@ -130,7 +130,7 @@ public class Alphabet {
     
     public Alphabet add(String s) throws AlphabetOutOfRange {
 	for (int i=0; i<s.length(); i++){
-	    int value = (int) s.charAt(i);
+	    int value = s.charAt(i);
 	    if (value > max_value || value < min_value){
 		throw new AlphabetOutOfRange();
 	    }
@@ -151,7 +151,7 @@ public class Alphabet {
     
     
     public Alphabet sub(char c) throws AlphabetOutOfRange {
-	int value = (int) c;
+	int value = c;
 	if (value > max_value || value < min_value){
 	    throw new AlphabetOutOfRange();
 	}
@@ -161,8 +161,8 @@ public class Alphabet {
     
     
     public Alphabet sub(char c_start, char c_end) throws AlphabetOutOfRange {
-	int v_start = (int) c_start;
-	int v_end = (int) c_end;
+	int v_start = c_start;
+	int v_end = c_end;
 	if (v_start>v_end){
 	    int i = v_start;
 	    v_start = v_end;
@@ -180,7 +180,7 @@ public class Alphabet {
     
     public Alphabet sub(String s) throws AlphabetOutOfRange {
 	for (int i=0; i<s.length(); i++){
-	    int value = (int) s.charAt(i);
+	    int value = s.charAt(i);
 	    if (value > max_value || value < min_value){
 		throw new AlphabetOutOfRange();
 	    }
@@ -208,7 +208,7 @@ public class Alphabet {
     //---------------------------------------------
     
     public boolean contains(char c){
-	int value = (int) c;
+	int value = c;
 	if (value > max_value || value < min_value){
 	    // A character outside the range is never a member, so this returns false instead of
 	    // throwing.
@@ -219,8 +219,8 @@ public class Alphabet {
     
     
     public boolean contains(char c_start, char c_end) {
-	int v_start = (int) c_start;
-	int v_end = (int) c_end;
+	int v_start = c_start;
+	int v_end = c_end;
 	if (v_start>v_end){
 	    int i = v_start;
 	    v_start = v_end;
@@ -243,7 +243,7 @@ public class Alphabet {
     public boolean contains(String s){
 	int value;
 	for (int i=0; i<s.length(); i++){
-	    value = (int) s.charAt(i);
+	    value = s.charAt(i);
 	    if (value > max_value ||
 		value < min_value ||
 		!buffer.get(value)) return false;
@@ -316,7 +316,7 @@ public class Alphabet {
     }
     public String span(StackInputStream in)
 	throws IOException{
-	return span(in, (DataOutputStream) null);
+	return span(in, null);
     }
     
     
@@ -349,7 +349,7 @@ public class Alphabet {
     }
     public int skip(StackInputStream in)
 	throws IOException{
-	return skip(in, (DataOutputStream)null);
+	return skip(in, null);
     }
 
 
