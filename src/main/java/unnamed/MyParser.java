@@ -150,9 +150,9 @@ extends Parser
 				url_string_wo_ref =
 					getURLString(
 						url,		// url
-						true,		// include_protocol
-						false,		// include_parameters
-						false);		// include_ref
+						true,		// include_filename
+						false,		// include_reference
+						false);		// include_query_string
 
 				// Lowercased so that the .html/.htm/.shtml test ignores case. A trailing slash
 				// also counts as html.
@@ -161,9 +161,9 @@ extends Parser
 				normalized_url_string =
 					getURLString(
 						url,		// url
-						true,		// include_protocol
-						true,		// include_parameters
-						true);		// include_ref
+						true,		// include_filename
+						true,		// include_reference
+						true);		// include_query_string
 
 				//-----------------------------------------------------//
 				// Get the page if:
@@ -272,16 +272,16 @@ extends Parser
 						url_string_wo_ref =
 							getURLString(
 								url,		// url
-								true,		// include_protocol
-								false,		// include_parameters
-								false);		// include_ref
+								true,		// include_filename
+								false,		// include_reference
+								false);		// include_query_string
 
 						normalized_url_string =
 							getURLString(
 								url,		// url
-								true,		// include_protocol
-								true,		// include_parameters
-								true);		// include_ref
+								true,		// include_filename
+								true,		// include_reference
+								true);		// include_query_string
 					}
 
 					//----------------------------------------------------//
@@ -294,13 +294,13 @@ extends Parser
 						// has already been taken care of, so it must not be written again below.
 						url_replaced =
 							Main.sucker.createParserForPage(
-								url,							// page_url
-								getPageURL().toString(),		// referencing_url_string
-								normalized_url_string,			// page_url_string_link_values
-								url_string_wo_ref,				// page_url_string
-								is_html,						// parse_flag
-								this,							// requesting_parser
-								is_html );						// wait_for_parser
+								url,							// url
+								getPageURL().toString(),		// ref_url_string
+								normalized_url_string,			// url_string
+								url_string_wo_ref,				// url_string_wo_ref
+								is_html,						// is_html
+								this,							// calling_parser
+								is_html );						// in_parse_page
 					}
 					catch	(ThreadDeath stop)	{ throw stop; }
 					catch	(Throwable unknown)
@@ -393,18 +393,18 @@ extends Parser
 				url_string_wo_ref =
 					getURLString(
 						url,		// url
-						true,		// include_protocol
-						false,		// include_parameters
-						false);		// include_ref
+						true,		// include_filename
+						false,		// include_reference
+						false);		// include_query_string
 
 				lower_url_string_wo_ref = url_string_wo_ref.toLowerCase();
 
 				normalized_url_string =
 					getURLString(
 						url,		// url
-						true,		// include_protocol
-						true,		// include_parameters
-						true);		// include_ref
+						true,		// include_filename
+						true,		// include_reference
+						true);		// include_query_string
 
 				//-----------------------------------------------------//
 				// Get the image if:
@@ -487,13 +487,13 @@ extends Parser
 					{
 						url_replaced =
 							Main.sucker.createParserForPage(
-								url,							// page_url
-								getPageURL().toString(),		// referencing_url_string
-								normalized_url_string,			// page_url_string_link_values
-								url_string_wo_ref,				// page_url_string
-								false,							// parse_flag
-								this,							// requesting_parser
-								false);							// wait_for_parser
+								url,							// url
+								getPageURL().toString(),		// ref_url_string
+								normalized_url_string,			// url_string
+								url_string_wo_ref,				// url_string_wo_ref
+								false,							// is_html
+								this,							// calling_parser
+								false);							// in_parse_page
 					}
 					catch	(ThreadDeath stop)	{ throw stop; }
 					catch	(Throwable unknown)
